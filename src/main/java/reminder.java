@@ -175,6 +175,7 @@ public class reminder extends MIDlet implements CommandListener {
      * Called when MIDlet is started.
      */
     public void startApp() {
+        getDisplay().setCurrent( get_main() );
     }
     
     /**
@@ -196,9 +197,7 @@ public class reminder extends MIDlet implements CommandListener {
      */
     public List get_main() {
         if (main == null) {
-            // The entry at index 3 is blank, but it still opens the about alert, as commandAction
-            // handles index 3.
-            main = new List("=reminder=", List.IMPLICIT, new String[] {"reset timer", "set interval", "set reminder string","", "exit" }, new Image[] {null, null, null,null, null });
+            main = new List("=reminder=", List.IMPLICIT, new String[] {"reset timer", "set interval", "set reminder string","about", "exit" }, new Image[] {null, null, null,null, null });
             main.addCommand(get_exitCommand1());
             main.setCommandListener(this);
             // Preselects "set interval". The list is IMPLICIT, so a selection acts as a command
