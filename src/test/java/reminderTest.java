@@ -3,6 +3,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -115,7 +116,7 @@ public class reminderTest {
             assertEquals(entries[i], list.getString(i));
         }
         assertEquals(1, list.getSelectedIndex());
-        java.lang.reflect.Field timervalue = reminder.class.getDeclaredField("timervalue");
+        Field timervalue = reminder.class.getDeclaredField("timervalue");
         timervalue.setAccessible(true);
         assertEquals(5 * 60 * 1000, timervalue.getInt(app));
     }
