@@ -106,14 +106,13 @@ public class reminder extends MIDlet implements CommandListener {
         {
             if (command == okCommand1)
             {
-                // The main list is shown before parsing, so the form has already closed if a field
-                // fails to parse.
+                // The main list is shown before the fields are read.
                 getDisplay().setCurrent( get_main() );
-                // Integer.valueOf throws NumberFormatException on an empty field. The numeric
-                // fields reject signs and letters, but they can still be cleared.
-                Th = Integer.valueOf( textField1.getString() );
-                Tm = Integer.valueOf( textField3.getString() );
-                Ts = Integer.valueOf( textField2.getString() );
+                // The numeric fields reject letters, but they can be cleared or hold a lone sign;
+                // get_value reads those as 0.
+                Th = get_value( textField1 );
+                Tm = get_value( textField3 );
+                Ts = get_value( textField2 );
                 set_timer();
             }
         }
@@ -164,8 +163,7 @@ public class reminder extends MIDlet implements CommandListener {
      * Exits MIDlet.
      */
     public void exitMIDlet() {
-        // Clears the screen before ending. destroyApp is empty, so the timer is not cancelled
-        // here.
+        // Clears the screen before ending. destroyApp cancels the timer.
         getDisplay().setCurrent(null);
         destroyApp(true);
         notifyDestroyed();
@@ -189,6 +187,7 @@ public class reminder extends MIDlet implements CommandListener {
      * @param unconditional if true, then the MIDlet has to be unconditionally terminated.
      */
     public void destroyApp(boolean unconditional) {
+        timer.cancel();
     }
     
     /**
@@ -329,6 +328,19 @@ public class reminder extends MIDlet implements CommandListener {
         }
         return remstr;
     }
+    /**
+     * Returns the number in an interval field, or 0 when it holds none.
+     * @param field the hours, minutes or seconds field.
+     * @return the field's value.
+     */
+    private Integer get_value( TextField field ) {
+        try {
+            return Integer.valueOf( field.getString() );
+        } catch ( NumberFormatException e ) {
+            return new Integer( 0 );
+        }
+    }
+
     /**
      * Restarts the repeating reminder timer with the current interval
      * (at least 5 seconds).

@@ -150,7 +150,8 @@ public class reminderTest {
     }
 
     /**
-     * The form's ok returns to the list; all zero gives 5 s, 7 seconds gives 7 s.
+     * The form's ok returns to the list; all zero gives 5 s, 7 seconds with the hours cleared
+     * gives 7 s.
      */
     @Test
     public void setIntervalReadsFieldsWithFiveSecondFloor() {
@@ -165,7 +166,7 @@ public class reminderTest {
 
         assertTrue(awaitReminder(setInterval("00", "00", "00")) >= 4500);
         waitFor(() -> current() == app.get_main(), 5000);
-        assertTrue(awaitReminder(setInterval("00", "00", "07")) >= 6500);
+        assertTrue(awaitReminder(setInterval("", "00", "07")) >= 6500);
     }
 
     /**
