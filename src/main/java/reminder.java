@@ -138,7 +138,7 @@ public class reminder extends MIDlet implements CommandListener {
     private void initialize() {
         // The defaults here match the form's initial "00", "05" and "00", so the first run waits 5
         // minutes until the user changes the interval.
-        rstr = new String ( "remember yourself" );
+        rstr = "remember yourself";
         Th = new Integer( 0 );
         Tm = new Integer( 5 );
         Ts = new Integer( 0 );
@@ -359,7 +359,7 @@ public class reminder extends MIDlet implements CommandListener {
         // Always true at this point, since the block above clears tmrflg.
         if ( !tmrflg )
         {
-            timer_app = new reminder.MyTimerTask( this );
+            timer_app = new MyTimerTask( this );
             timer = new Timer();
         }
         
