@@ -43,7 +43,7 @@ public class reminder extends MIDlet implements CommandListener {
     }
     
     private boolean tmrflg = false;
-    private MyTimerTask timer_app;
+    private MyTimerTask timer_task;
     
     /**
      * Static nested class holding an explicit owner reference, so each reset can build a new task
@@ -351,7 +351,7 @@ public class reminder extends MIDlet implements CommandListener {
         // both are cancelled and a fresh pair is made on every restart.
         if ( tmrflg )
         {
-            timer_app.cancel();
+            timer_task.cancel();
             timer.cancel();
             tmrflg = false;
         }
@@ -359,7 +359,7 @@ public class reminder extends MIDlet implements CommandListener {
         // Always true at this point, since the block above clears tmrflg.
         if ( !tmrflg )
         {
-            timer_app = new MyTimerTask( this );
+            timer_task = new MyTimerTask( this );
             timer = new Timer();
         }
         
@@ -371,7 +371,7 @@ public class reminder extends MIDlet implements CommandListener {
         // schedules a repeating reminder instead of firing continuously.
         if ( timervalue < 5000 ) timervalue = 5000;
         // First reminder after one full interval, then repeating at that interval.
-        timer.schedule( timer_app, timervalue, timervalue );
+        timer.schedule( timer_task, timervalue, timervalue );
         tmrflg = true;
     }
 
